@@ -1,0 +1,28 @@
+package com.mbridge.msdk.reward.adapter;
+
+/**
+ * Preloads the downloaded big template once campaigns and template are both ready, posted by
+ * TemplateDownloadCallbackTwo; the outcome goes to TemplatePreloadListenerThree.
+ */
+final class TemplateDownloadSuccessRunnable implements Runnable {
+   final TemplateDownloadCallbackTwo campaignCallback;
+   final String tplUrl;
+   final String endCardUrl;
+   final String cacheTplId;
+   final String unitId;
+   final String requestId;
+
+   TemplateDownloadSuccessRunnable(TemplateDownloadCallbackTwo campaignCallback, String tplUrl, String endCardUrl, String cacheTplId) {
+      this.campaignCallback = campaignCallback;
+      this.tplUrl = tplUrl;
+      this.endCardUrl = endCardUrl;
+      this.cacheTplId = cacheTplId;
+      this.unitId = campaignCallback.adapter.adUnitId;
+      this.requestId = campaignCallback.adapter.requestId;
+   }
+
+   @Override
+   public void run() {
+      this.campaignCallback.adapter.loader.preloadTemplate(this.tplUrl, this.endCardUrl, this.cacheTplId, this.requestId, this.tplUrl, new TemplatePreloadListenerThree(this));
+   }
+}
