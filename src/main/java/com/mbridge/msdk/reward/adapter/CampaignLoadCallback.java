@@ -31,7 +31,7 @@ final class CampaignLoadCallback implements RewardResourceLoader.CampaignLoadLis
       this.loadType = loadType;
       // May be null when no metrics exist for the campaign's local request id; failure paths
       // create one, success paths pass null on.
-      this.report = (ReportMetrics) ReportMetricsManager.getInstance().getMetricsMap().get(campaign.getLocalRequestId());
+      this.report = ReportMetricsManager.getInstance().getMetricsMap().get(campaign.getLocalRequestId());
    }
 
    @Override

@@ -22,7 +22,7 @@ final class TemplateDownloadCallbackOne implements RewardResourceLoader.Template
       this.campaign = campaign;
       this.isBigTemplate = isBigTemplate;
       this.loadType = loadType;
-      this.report = (ReportMetrics) ReportMetricsManager.getInstance().getMetricsMap().get(campaign.getLocalRequestId());
+      this.report = ReportMetricsManager.getInstance().getMetricsMap().get(campaign.getLocalRequestId());
    }
 
    /**
