@@ -1,5 +1,8 @@
 package com.mbridge.msdk.reward.adapter;
 
+import com.mbridge.msdk.foundation.error.ErrorFactory;
+import com.mbridge.msdk.foundation.error.ErrorInfo;
+import com.mbridge.msdk.foundation.same.report.metrics.ReportMetrics;
 import com.mbridge.msdk.foundation.tools.LogUtil;
 import com.mbridge.msdk.videocommon.template.TemplateDownloadTask;
 
@@ -46,10 +49,10 @@ final class TemplatePreloadListenerThree implements RewardResourceLoader.Templat
             // listener
             if (this.parent.campaignCallback.adapter.loadListener != null && !this.parent.campaignCallback.adapter.failReported) {
                 this.parent.campaignCallback.adapter.failReported = true;
-                com.mbridge.msdk.foundation.error.ErrorInfo error = com.mbridge.msdk.foundation.error.ErrorFactory.create(880008, "errorCode: 3505 errorMessage: tpl temp preload success but isReady false");
+                ErrorInfo error = ErrorFactory.create(880008, "errorCode: 3505 errorMessage: tpl temp preload success but isReady false");
                 // the report may be null here and is created lazily; later failures reuse it
                 if (this.parent.campaignCallback.report == null) {
-                    this.parent.campaignCallback.report = new com.mbridge.msdk.foundation.same.report.metrics.ReportMetrics();
+                    this.parent.campaignCallback.report = new ReportMetrics();
                 }
 
                 this.parent.campaignCallback.report.setRequestId(this.parent.campaignCallback.adapter.requestId);
@@ -62,7 +65,7 @@ final class TemplatePreloadListenerThree implements RewardResourceLoader.Templat
     }
 
     @Override
-    public void onPreloadFail(String endCardUrl, String cacheTplId, String tplUrl, TemplateDownloadTask downLoadTemplate, com.mbridge.msdk.foundation.error.ErrorInfo error) {
+    public void onPreloadFail(String endCardUrl, String cacheTplId, String tplUrl, TemplateDownloadTask downLoadTemplate, ErrorInfo error) {
         LogUtil.debug("RewardMVVideoAdapter", "大模板业务，大模板预加载失败");
         LogUtil.info("HBOPTIMIZE", "模板加载失败 requestId " + cacheTplId);
         RewardMVVideoAdapter.handleLoadFailure(this.parent.campaignCallback.adapter, this.parent.unitId, this.parent.campaignCallback.adapter.campaignId, this.parent.campaignCallback.adapter.adInfo, cacheTplId);
@@ -73,7 +76,7 @@ final class TemplatePreloadListenerThree implements RewardResourceLoader.Templat
         if (this.parent.campaignCallback.adapter.loadListener != null && !this.parent.campaignCallback.adapter.failReported) {
             this.parent.campaignCallback.adapter.failReported = true;
             if (this.parent.campaignCallback.report == null) {
-                this.parent.campaignCallback.report = new com.mbridge.msdk.foundation.same.report.metrics.ReportMetrics();
+                this.parent.campaignCallback.report = new ReportMetrics();
             }
 
             this.parent.campaignCallback.report.setRequestId(this.parent.campaignCallback.adapter.requestId);
