@@ -9,7 +9,6 @@ import com.mbridge.msdk.foundation.same.report.metrics.ReportMetrics;
 import com.mbridge.msdk.foundation.same.report.metrics.ReportMetricsManager;
 import com.mbridge.msdk.foundation.tools.LogUtil;
 
-import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -58,10 +57,7 @@ final class CampaignLoadCallback implements RewardResourceLoader.CampaignLoadLis
       } else {
          // An empty list reports nothing, so the listener gets neither success nor failure from
          // this call.
-         Iterator<CampaignEx> iterator = campaigns.iterator();
-
-         while(iterator.hasNext()) {
-            CampaignEx data = iterator.next();
+         for (CampaignEx data : campaigns) {
             // Only a non-empty template URL without "cmpt=1" is preloaded first. Without a handler
             // the campaign falls through to the readiness check instead.
             if (data != null && data.getRewardTemplateMode() != null && !TextUtils.isEmpty(data.getRewardTemplateMode().getTemplateUrl()) && !data.getRewardTemplateMode().getTemplateUrl().contains("cmpt=1") && this.adapter.handler != null) {
