@@ -5,24 +5,24 @@ package com.mbridge.msdk.reward.adapter;
  * TemplateDownloadCallbackTwo; the outcome goes to TemplatePreloadListenerThree.
  */
 final class TemplateDownloadSuccessRunnable implements Runnable {
-   final TemplateDownloadCallbackTwo campaignCallback;
+   final TemplateDownloadCallbackTwo downloadCallback;
    final String tplUrl;
    final String endCardUrl;
    final String cacheTplId;
    final String unitId;
    final String requestId;
 
-   TemplateDownloadSuccessRunnable(TemplateDownloadCallbackTwo campaignCallback, String tplUrl, String endCardUrl, String cacheTplId) {
-      this.campaignCallback = campaignCallback;
+   TemplateDownloadSuccessRunnable(TemplateDownloadCallbackTwo downloadCallback, String tplUrl, String endCardUrl, String cacheTplId) {
+      this.downloadCallback = downloadCallback;
       this.tplUrl = tplUrl;
       this.endCardUrl = endCardUrl;
       this.cacheTplId = cacheTplId;
-      this.unitId = campaignCallback.adapter.adUnitId;
-      this.requestId = campaignCallback.adapter.requestId;
+      this.unitId = downloadCallback.adapter.adUnitId;
+      this.requestId = downloadCallback.adapter.requestId;
    }
 
    @Override
    public void run() {
-      this.campaignCallback.adapter.loader.preloadTemplate(this.tplUrl, this.endCardUrl, this.cacheTplId, this.requestId, this.tplUrl, new TemplatePreloadListenerThree(this));
+      this.downloadCallback.adapter.loader.preloadTemplate(this.tplUrl, this.endCardUrl, this.cacheTplId, this.requestId, this.tplUrl, new TemplatePreloadListenerThree(this));
    }
 }
