@@ -9,7 +9,7 @@ public class CampaignEx {
    private String localRequestId;
    private RewardTemplateMode rewardTemplateMode;
    private List<Integer> rsIgnoreCheckRule;
-   private String cMPTEntryUrl;
+   private String cmptEntryUrl;
    private String endcard_url;
 
    public String getLocalRequestId() {
@@ -43,11 +43,11 @@ public class CampaignEx {
     * URL of the big template.
     */
    public String getCMPTEntryUrl() {
-      return this.cMPTEntryUrl;
+      return this.cmptEntryUrl;
    }
 
-   public void setCMPTEntryUrl(String cMPTEntryUrl) {
-      this.cMPTEntryUrl = cMPTEntryUrl;
+   public void setCMPTEntryUrl(String cmptEntryUrl) {
+      this.cmptEntryUrl = cmptEntryUrl;
    }
 
    public String getendcard_url() {
